@@ -1148,8 +1148,8 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
                            else
                            {
 
-                               Boolean idUrlChanged = oldIdUrl.contentEquals(oldIdUrl) == false ? true : false;
-                               Boolean profUrlChanged = oldProfileUrl.contentEquals(image_path2) == false ? false : false;
+                               Boolean idUrlChanged = oldIdUrl.contentEquals(idPath) == false ? true : false;
+                               Boolean profUrlChanged = oldProfileUrl.contentEquals(image_path2) == false ? true : false;
                                db.updateFarmer(farmer,exploitationID, farmerID,profUrlChanged,idUrlChanged, active == true ? false : true);
                                msg = getResources().getString(R.string.farmer_update);
                            }
@@ -1404,10 +1404,11 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
         final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         // Chooser of filesystem options.
-        final Intent chooserIntent = Intent.createChooser(captureIntent, "Select Source");
+        final Intent chooserIntent = Intent.createChooser(galleryIntent, "Select Source");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Intent[0]));
 
-        // The chooser is built over the capture intent, and its result arrives under request code
-        // 1.
+        // The chooser offers the gallery and the camera apps, and its result arrives under request
+        // code 1.
         startActivityForResult(chooserIntent, YOUR_SELECT_PICTURE_REQUEST_CODE);
     }
 
@@ -1490,6 +1491,8 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
                     ImageView iv;
                     if (imageType == 1)
                     {
+                        rloverContainer.setVisibility(View.GONE);
+                        ivProfile.setVisibility(View.VISIBLE);
                         image_path2 = imagePath;
                         iv = ivProfile;
                     } else

@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity
     private void manageCount() {
         Database database = new Database(MainActivity.this);
         try {
-            String regions = func.getPref("regions", "");
+            String regions = func.getPref("regions", "[]");
             JSONArray jsonArray = new JSONArray(regions);
             int c = jsonArray.length();
             menReg.setTitle(getString(R.string.update_district) + "(" + c + ")");
@@ -419,9 +419,9 @@ public class MainActivity extends AppCompatActivity
             pDialog = new ProgressDialog(MainActivity.this);
             pDialog.setMessage(getString(R.string.retrieving));
             pDialog.show();
-            System.out.println("http://203.0.113.10:8080/eextensionml/restapi/" + url);
+            System.out.println(func.getServerUrl() + url);
             Ion.with(this)
-                    .load("GET", "http://203.0.113.10:8080/eextensionml/restapi/" + url)
+                    .load("GET", func.getServerUrl() + url)
                     .asString()
                     .setCallback(new FutureCallback<String>() {
                         @Override

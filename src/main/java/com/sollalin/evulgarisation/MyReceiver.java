@@ -243,7 +243,7 @@ public class MyReceiver extends BroadcastReceiver{
 	private void sendFarmer(JsonArray jsonArray){
 		if(new ConnectionDetector(mContext).isConnectingToInternet()){
 			Builders.Any.F builder=Ion.with(mContext)
-			.load("POST","http://203.0.113.10:8080/eextensionml/restapi/farmer/sync")
+			.load("POST",new UserFunctions(mContext).getServerUrl()+"farmer/sync")
 			.setJsonArrayBody(jsonArray);
 			builder.asString().setCallback(new FutureCallback<String>(){
 
@@ -286,9 +286,9 @@ public class MyReceiver extends BroadcastReceiver{
 	private void sendExploitation(JsonArray jsonArray){
 		if(new ConnectionDetector(mContext).isConnectingToInternet()){
 			System.out.println("**********************: "+jsonArray.toString());
-			System.out.println("http://203.0.113.10:8080/eextensionml/restapi/exploitations/sync");
+			System.out.println(new UserFunctions(mContext).getServerUrl()+"exploitations/sync");
 			Builders.Any.F builder=Ion.with(mContext)
-			.load("POST","http://203.0.113.10:8080/eextensionml/restapi/exploitations/sync")
+			.load("POST",new UserFunctions(mContext).getServerUrl()+"exploitations/sync")
 			.setJsonArrayBody(jsonArray);
 			builder.asString().setCallback(new FutureCallback<String>(){
 
@@ -371,7 +371,7 @@ public class MyReceiver extends BroadcastReceiver{
         mBuilder.setContentTitle(context.getString(R.string.image_upload))
                 .setContentText("Uploading image "+(errorId+1)+" out of "+imageCount)
                 .setSmallIcon(android.R.drawable.stat_sys_upload);
-		String serverUrl="http://203.0.113.10:8080/eextensionml/restapi/"+url;
+		String serverUrl=new UserFunctions(context).getServerUrl()+url;
 		System.out.println("************************* url: "+serverUrl);
 		Ion.with(context)
 				.load(serverUrl)
@@ -494,7 +494,7 @@ public class MyReceiver extends BroadcastReceiver{
                 .setSmallIcon(android.R.drawable.stat_sys_download);
 		
 		Builders.Any.B download = Ion.with(context)
-        .load("http://203.0.113.10:8080/eextensionml/restapi/farmer/image/"+url)
+        .load(new UserFunctions(mContext).getServerUrl()+"farmer/image/"+url)
         .progress(new ProgressCallback() {
             @Override
             public void onProgress(long downloaded, long total) {
