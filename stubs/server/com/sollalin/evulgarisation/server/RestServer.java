@@ -124,7 +124,7 @@ public class RestServer {
                 JsonObject out = status(1, "Bienvenue");
                 out.add("id", agent.get("id"));
                 out.add("name", agent.get("name"));
-                send(ex, 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
         }
@@ -215,7 +215,7 @@ public class RestServer {
         if (key != null) {
             out.add(key, value);
         }
-        send(ex, code, "application/json", new Gson().toJson(out).getBytes(StandardCharsets.UTF_8));
+        send(ex, code, "application/json; charset=utf-8", new Gson().toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
