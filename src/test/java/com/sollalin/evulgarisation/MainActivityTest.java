@@ -209,12 +209,17 @@ public class MainActivityTest {
 
         sync(main);
         TestUtil.waitFor(() -> statuses()[1] == 1 && statuses()[2] == 1);
-        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestUtil.idleMain();
+        logOut(main);
         assertFalse(TestUtil.prefs().getPref("logedIn", true));
         assertEquals(Splash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    /** Drawer's logout, then the dialog's logout button. */
+    static void logOut(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestUtil.idleMain();
     }
 
     @Test
