@@ -141,6 +141,9 @@ public class DatabaseTest {
         farmer.setSurname(surname);
         farmer.setOthernames("Jane");
         farmer.setFarmerPosition(position);
+        farmer.setPhoneNo("22376123456");
+        farmer.setImageurl("");
+        farmer.setIdcardImageUrl("");
         Equipment plough = new Equipment();
         plough.setComodityid(21);
         plough.setComodityfarmsize("2");
