@@ -36,10 +36,6 @@ public abstract class ExpandableRecyclerViewAdapter<GVH extends GroupViewHolder,
 
     public abstract void onBindChildViewHolder(CVH holder, int flatPosition, ExpandableGroup group, int childIndex);
 
-    public boolean isGroupExpanded(ExpandableGroup group) {
-        return expanded[groups.indexOf(group)];
-    }
-
     /** Expands a collapsed group, collapses an expanded one. */
     public void toggleGroup(ExpandableGroup group) {
         int index = groups.indexOf(group);

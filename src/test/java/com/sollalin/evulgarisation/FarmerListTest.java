@@ -10,8 +10,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.sollalin.evulgarisation.Utilities.Database;
 

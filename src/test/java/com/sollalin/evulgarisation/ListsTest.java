@@ -8,12 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.amulyakhare.textdrawable.TextDrawable;
 import com.sollalin.evulgarisation.Utilities.Database;
 
 import org.junit.Before;
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Exploitation, ExploitationList, FarmerList and FarmerMain, from the dashboard's tiles. */
