@@ -12,7 +12,6 @@ public class Commodity {
     private int comodityid;
     private String comodityfarmsize;
     private boolean selected;
-    private boolean subsidyrequired;
     private String subsidydirectorate;
     private String office;
     private String zone;
@@ -72,14 +71,6 @@ public class Commodity {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    public boolean isSubsidyrequired() {
-        return subsidyrequired;
-    }
-
-    public void setSubsidyrequired(boolean subsidyrequired) {
-        this.subsidyrequired = subsidyrequired;
     }
 
     public String getSubsidydirectorate() {

@@ -55,10 +55,6 @@ public class Equipment {
         this.selected = selected;
     }
 
-    public boolean isSubsidyrequired() {
-        return subsidyrequired;
-    }
-
     public void setSubsidyrequired(boolean subsidyrequired) {
         this.subsidyrequired = subsidyrequired;
     }

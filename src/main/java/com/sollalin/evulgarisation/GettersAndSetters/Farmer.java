@@ -39,10 +39,6 @@ public class Farmer {
         this.id = id;
     }
 
-    public long getLocalid() {
-        return localid;
-    }
-
     public void setLocalid(long localid) {
         this.localid = localid;
     }

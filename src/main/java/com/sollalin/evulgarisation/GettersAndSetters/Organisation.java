@@ -13,31 +13,15 @@ public class Organisation {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getOrganisationname() {
         return organisationname;
-    }
-
-    public void setOrganisationname(String organisationname) {
-        this.organisationname = organisationname;
     }
 
     public String getOrganisationtype() {
         return organisationtype;
     }
 
-    public void setOrganisationtype(String organisationtype) {
-        this.organisationtype = organisationtype;
-    }
-
     public String getCommunityid() {
         return communityid;
-    }
-
-    public void setCommunityid(String communityid) {
-        this.communityid = communityid;
     }
 }
