@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -150,11 +149,11 @@ public class OfficeCommodityList extends AppCompatActivity implements View.OnCli
         String registration = func.getText(etRegistrationNumber).trim();
         String size = func.getText(etSize).trim();
         if (spCommodity.getSelectedItemPosition() <= 0) {
-            refuse(spCommodity, getString(R.string.commodity_error));
+            func.showSpinnerError(spCommodity, getString(R.string.commodity_error));
         } else if (spOffice.getSelectedItemPosition() <= 0) {
-            refuse(spOffice, getString(R.string.office_error));
+            func.showSpinnerError(spOffice, getString(R.string.office_error));
         } else if (spZone.getSelectedItemPosition() <= 0) {
-            refuse(spZone, getString(R.string.zone_error));
+            func.showSpinnerError(spZone, getString(R.string.zone_error));
         } else if (registration.contentEquals("")) {
             func.showMessage(getString(R.string.registration_error));
             etRegistrationNumber.setError(getString(R.string.registration_error));
@@ -177,10 +176,5 @@ public class OfficeCommodityList extends AppCompatActivity implements View.OnCli
             etSize.setText("");
             spCommodity.setSelection(0);
         }
-    }
-
-    private void refuse(Spinner spinner, String message) {
-        func.showMessage(message);
-        ((TextView) spinner.getSelectedView()).setError(message);
     }
 }

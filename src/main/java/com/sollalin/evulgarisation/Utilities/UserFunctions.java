@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -62,6 +64,14 @@ public class UserFunctions {
 
     public void showMessage(String message) {
         Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Refuses a spinner left at its prompt: the message, and the error on its shown choice. */
+    public void showSpinnerError(Spinner spinner, String message) {
+        showMessage(message);
+        TextView errorText = (TextView) spinner.getSelectedView();
+        errorText.setError(message);
+        errorText.requestFocus();
     }
 
     public String getText(EditText editText) {
