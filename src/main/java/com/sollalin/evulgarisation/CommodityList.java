@@ -62,7 +62,7 @@ public class CommodityList extends AppCompatActivity {
                     item.setComodityid(cursor.getInt(cursor.getColumnIndex(Database.SERVERID)));
                     item.setName(cursor.getString(cursor.getColumnIndex(Database.TITLE)));
                     item.setCategory(category);
-                    for (Commodity c : chosen == null ? new ArrayList<Commodity>() : chosen) {
+                    for (Commodity c : chosen) {
                         if (c.getComodityid() == item.getComodityid()) {
                             item.setSelected(true);
                             item.setComodityfarmsize(c.getComodityfarmsize());
