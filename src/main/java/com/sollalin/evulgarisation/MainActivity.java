@@ -132,7 +132,8 @@ public class MainActivity extends AppCompatActivity
         }
         registerReceiver(rec, new IntentFilter("com.sollalin.evulgarisation.broadcast"));
         if (func.getPref("offices", "").contentEquals("")) {
-            getData("comodities/getoffices");
+            url = "comodities/getoffices";
+            getData(url);
         }
     }
 

@@ -114,8 +114,13 @@ public class MainActivityTest {
 
     @Test
     public void drawerDownloadsReferenceDataAndOfficesComeAtStart() throws Exception {
-        MainActivity main = open();
         UserFunctions prefs = TestUtil.prefs();
+        prefs.setPref("serverUrl", server.getBaseUrl() + "old/");
+        MainActivity main = open();
+        // the offices fail at start; the error dialog's retry fetches them
+        TestUtil.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        prefs.setPref("serverUrl", server.getBaseUrl());
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         TestUtil.waitFor(() -> !prefs.getPref("offices", "").isEmpty());
         assertEquals(new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data/offices.json").toPath()), "UTF-8")).toString(),
                 prefs.getPref("offices", ""));

@@ -4,7 +4,8 @@
  * data and agents come from the JSON files of a data folder; synced exploitations and farmers are
  * kept in memory with new ids, uploaded photos are kept as files in a photo folder.
  *
- * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test
+ * Run: mvn -q test-compile
+ *      mvn -q exec:java -Dexec.classpathScope=test
  *      -Dexec.mainClass=com.sollalin.evulgarisation.server.RestServer -Dexec.args="8080"
  */
 package com.sollalin.evulgarisation.server;
