@@ -760,7 +760,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
             }
 
             farmerPosition = farmer.getFarmerPosition() == null ? farmerPosition : farmer.getFarmerPosition();
-            orgSTatus = farmer.getOrgStatus() == null ? farmerPosition : farmer.getOrgStatus();
+            orgSTatus = farmer.getOrgStatus() == null ? orgSTatus : farmer.getOrgStatus();
             // A farmer head or organisation head keeps its stored position. The row is hidden and
             // the spinner listener is disabled through the active flag. The comparison ignores
             // case.
@@ -896,6 +896,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
         if(mGoogleApiClient != null)
         {
             stopLocationUpdates();
+            mGoogleApiClient.disconnect();
         }
         super.onPause();
     }
@@ -1424,8 +1425,8 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
     public void onActivityResult(int requestCode, int resultCode, Intent data1)
     {
         super.onActivityResult(requestCode, resultCode, data1);
-        // Cancelled or failed results leave every field as it was.
-        if (resultCode == RESULT_OK)
+        // Cancelled or failed results, and results with no intent, leave every field as it was.
+        if (resultCode == RESULT_OK && data1 != null)
         {
             if (requestCode == YOUR_SELECT_PICTURE_REQUEST_CODE)
             {

@@ -341,9 +341,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onPause() {
+        unregisterReceiver(mHandleMessageReceiver);
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         try {
-            unregisterReceiver(mHandleMessageReceiver);
+            unregisterReceiver(rec);
         } catch (Exception e) {
             Log.e("Un", "> " + e.getMessage());
         }

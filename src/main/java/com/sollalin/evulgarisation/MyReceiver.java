@@ -131,6 +131,7 @@ public class MyReceiver extends BroadcastReceiver{
 					File errorFile = new File(path,"exploitation_errormessage.txt");
 					FileOutputStream fos=new FileOutputStream(errorFile);
 					fos.write(stacktrace.getBytes());
+					fos.close();
 				}catch(Exception ex){}
 				jsonString=null;
 			}
@@ -218,6 +219,7 @@ public class MyReceiver extends BroadcastReceiver{
 					File errorFile = new File(path,"farmer_errormessage.txt");
 					FileOutputStream fos=new FileOutputStream(errorFile);
 					fos.write(stacktrace.getBytes());
+					fos.close();
 				}catch(Exception ex){}
 			
 				jsonString=null;
@@ -355,6 +357,7 @@ public class MyReceiver extends BroadcastReceiver{
                     File file=new File(fileString);
                     if(file.isFile() && file.exists()){
                         sendImageToserver(mContext,file,id,"idStatus",imageCount,counter,"farmer/photo/idcard/"+serverId);
+                        counter++;
                     }
                 }
                 cursor.moveToNext();
@@ -378,8 +381,8 @@ public class MyReceiver extends BroadcastReceiver{
                 .uploadProgressHandler(new ProgressCallback() {
                     @Override
                     public void onProgress(long uploaded, long total) {
-                        mNotifyManager.notify(errorId, mBuilder.build());
                         mBuilder.setProgress((int)total, (int)uploaded, false);
+                        mNotifyManager.notify(errorId, mBuilder.build());
                     }
                 })
 				.setMultipartFile("uploaded_file", file)
@@ -410,6 +413,7 @@ public class MyReceiver extends BroadcastReceiver{
 							e1.printStackTrace();
 							mBuilder.setContentText(mContext.getString(R.string.image_fail)+" "+errorId)
 							.setProgress(0, 0,false);
+							mNotifyManager.notify(errorId, mBuilder.build());
 						}
                     }
                 });

@@ -162,14 +162,14 @@ public class DatabaseTest {
 
         db.bulkUpdateExploitation(new JSONArray("[{\"id\": \"0\", \"localid\": \"" + exp + "\"}]"));
         assertEquals("id 0 stays unsynced", 1, db.getTotalUnsyncedExploitations());
-        db.bulkUpdateExploitation(new JSONArray("[{\"id\": \"41\", \"localid\": \"" + exp + "\", \"exploitationcode\": \"EXP-41\"}]"));
+        db.bulkUpdateExploitation(new JSONArray("[{\"localid\": \"2\"}, {\"id\": \"41\", \"localid\": \"" + exp + "\", \"exploitationcode\": \"EXP-41\"}]"));
         assertEquals(0, db.getTotalUnsyncedExploitations());
         assertEquals(exp, db.getExploitationID("41"));
         Cursor unsynced = db.getUnsyncedFarmer();
         assertEquals(41, intOf(unsynced, "exploitationID"));
         assertFalse("a farmer waits", db.logOut());
 
-        db.bulkUpdateFarmer(new JSONArray("[{\"id\": \"9\", \"localid\": \"1\"}]"));
+        db.bulkUpdateFarmer(new JSONArray("[{\"localid\": \"2\"}, {\"id\": \"9\", \"localid\": \"1\"}]"));
         assertEquals(0, db.getTotalUnsyncFarmers());
         assertEquals(1, count(db.getUnsyncedFarmerImages()));
         assertFalse("its photos wait", db.logOut());

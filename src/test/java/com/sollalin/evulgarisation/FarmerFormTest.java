@@ -131,6 +131,7 @@ public class FarmerFormTest {
     public void createsTheFarmerAsTyped() throws Exception {
         long exp = exploitation();
         Farmer form = open(exp, "new1", 0);
+        answer(form, R.id.rlMyOval, null); // a camera that answers with no intent changes nothing
         Intent chooser = fill(form);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent gallery = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -224,6 +225,7 @@ public class FarmerFormTest {
         assertEquals(55, edited.getId());
         assertEquals("Passeport", edited.getIdType());
         assertEquals("Individuel", edited.getSupplyMode());
+        assertEquals("no organisation status was stored", "", edited.getOrgStatus());
         assertTrue(edited.getImageurl().endsWith("new_profile.jpg"));
         assertEquals("the replaced photo waits, the other stays sent", 0, MainActivityTest.statuses()[1]);
         assertEquals(1, MainActivityTest.statuses()[2]);

@@ -482,7 +482,9 @@ public class Database {
 	    		 
 	    		 // Each response object carries the server "id" and the "localid" of the row sent.
 	    		 // An id of "0" leaves the row at status 0, so it is sent again in the next batch.
+	    		 // An entry without an id is skipped and logged, and the rest of the batch commits.
 	    		 for(int i = 0; i < json.length(); i++){
+	    			 try {
 	    			 jobj = json.getJSONObject(i);
 	    			 String id = jobj.getString("id");
 	    			 System.out.println("*********************// id:   " + id);
@@ -496,6 +498,8 @@ public class Database {
 	    				 state.bindString(4,  uf.getJsonString(jobj, "localid"));
                          state.execute();
 	    			 }	    			 
+	    			 }catch (Exception er)
+	    			 {er.printStackTrace();}
 	    		 }
 	    		 
 	    		 ourDatabase.setTransactionSuccessful();
@@ -688,6 +692,7 @@ public class Database {
 	    		 // Same pattern as bulkUpdateExploitation. A farmer answered with id "0" stays at
 	    		 // status 0 and is retried.
 	    		 for(int i = 0; i < json.length(); i++){
+	    			 try {
 	    			 jobj = json.getJSONObject(i);
 	    			 String id = jobj.getString("id");
 	    			 System.out.println("*********************// id:   " + id);
@@ -698,6 +703,8 @@ public class Database {
 	    				 state.bindString(2,  uf.getJsonString(jobj, "localid"));
                          state.execute();
 	    			 }	    			 
+	    			 }catch (Exception er)
+	    			 {er.printStackTrace();}
 	    		 }
 	    		 
 	    		 ourDatabase.setTransactionSuccessful();
