@@ -136,7 +136,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
     TextView tvComodities;
     TextView tvComoditiesDisplay;
     TextView tvEquipment;
-    String image_path2 = "";
+    String profilePath = "";
     String idPath = "";
     String gender = "";
     private boolean mRequestingLocationUpdates = false;
@@ -639,7 +639,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
             oldIdUrl = cur.getString(cur.getColumnIndex("idURl"));
             oldProfileUrl = cur.getString(cur.getColumnIndex("profileUrl"));
             idPath = oldIdUrl;
-            image_path2 = oldProfileUrl;
+            profilePath = oldProfileUrl;
             //close
             cur.close();
             db.close();
@@ -651,13 +651,13 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
             {
                 rloverContainer.setVisibility(View.GONE);
                 ivProfile.setVisibility(View.VISIBLE);
-                func.setCapturedImage(image_path2, ivProfile);
+                func.setCapturedImage(profilePath, ivProfile);
             }
             else
             {
                 if(from.contentEquals("new") || from.contentEquals("new1"))
                 {
-                    image_path2 = "";
+                    profilePath = "";
                 }
             }
             //set image for id:
@@ -1117,7 +1117,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
                           farmer.setIdNumber(idNumber);
                           farmer.setFarmerPosition(farmerPosition);
                           farmer.setOrgStatus(orgSTatus);
-                          farmer.setImageurl(image_path2);
+                          farmer.setImageurl(profilePath);
                           farmer.setAge(age);
                           farmer.setEducationlevel(education);
                           farmer.setOrganisationMembership(orgMembership);
@@ -1150,7 +1150,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
                            {
 
                                Boolean idUrlChanged = oldIdUrl.contentEquals(idPath) == false ? true : false;
-                               Boolean profUrlChanged = oldProfileUrl.contentEquals(image_path2) == false ? true : false;
+                               Boolean profUrlChanged = oldProfileUrl.contentEquals(profilePath) == false ? true : false;
                                db.updateFarmer(farmer,exploitationID, farmerID,profUrlChanged,idUrlChanged, active == true ? false : true);
                                msg = getResources().getString(R.string.farmer_update);
                            }
@@ -1225,7 +1225,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
     private boolean validateData()
     {
         // The profile photo is required only when creating. An update keeps the stored path.
-        if(image_path2.contentEquals("") && (from.contentEquals("new") || from.contentEquals("new1")))
+        if(profilePath.contentEquals("") && (from.contentEquals("new") || from.contentEquals("new1")))
         {
             func.showMessage(getResources().getString(R.string.profile_error));
             tvProfile.setError(getResources().getString(R.string.profile_error));
@@ -1472,7 +1472,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
                     {
                         rloverContainer.setVisibility(View.GONE);
                         ivProfile.setVisibility(View.VISIBLE);
-                        image_path2 = imagePath;
+                        profilePath = imagePath;
                         iv = ivProfile;
 
                     } else
@@ -1485,7 +1485,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
                 }
                 else
                 {
-                    System.out.println("-----------------------------------  wooooow " + image_path2);
+                    System.out.println("-----------------------------------  wooooow " + profilePath);
                     selectedImageUri = data1.getData();
                     // CALL THIS METHOD TO GET THE ACTUAL PATH
                     String imagePath = func.getRealPathFromURI(selectedImageUri);
@@ -1494,7 +1494,7 @@ public class Farmer extends AppCompatActivity implements View.OnClickListener, G
                     {
                         rloverContainer.setVisibility(View.GONE);
                         ivProfile.setVisibility(View.VISIBLE);
-                        image_path2 = imagePath;
+                        profilePath = imagePath;
                         iv = ivProfile;
                     } else
                     {

@@ -460,8 +460,8 @@ public class MainActivity extends AppCompatActivity
                                             database.insertBulkEquipment(jsonArray);
                                             database.close();
                                         } else if (url.contentEquals("comodities/getoffices")) {
-                                            JSONObject jsonArray = jsonObject1.getJSONObject("offices");
-                                            func.setPref("offices", jsonArray.toString());
+                                            JSONObject offices = jsonObject1.getJSONObject("offices");
+                                            func.setPref("offices", offices.toString());
                                         } else {
                                             JSONArray jsonArray = jsonObject1.getJSONArray("commodities");
                                             Database database = new Database(MainActivity.this);
